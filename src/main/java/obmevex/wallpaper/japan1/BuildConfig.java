@@ -1,0 +1,5 @@
+package obmevex.wallpaper.japan1;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
