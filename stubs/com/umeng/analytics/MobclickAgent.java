@@ -12,8 +12,6 @@ public class MobclickAgent {
 
     private static final String TAG = "MobclickAgent";
 
-    private static boolean sDebugMode;
-
     /**
      * Returns the online parameter stored under key, or "" when there is none.
      */
@@ -25,13 +23,9 @@ public class MobclickAgent {
      * The parameters already stand in "online_config"; there is no server to refresh them from.
      */
     public static void updateOnlineConfig(Context context) {
-        if (sDebugMode) {
-            Log.d(TAG, "updateOnlineConfig: no server, online_config is kept as it is");
-        }
     }
 
     public static void setDebugMode(boolean debugMode) {
-        sDebugMode = debugMode;
     }
 
     public static void onResume(Context context) {
