@@ -33,7 +33,7 @@ final class Screens {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pic_location", position);
     }
 
-    /** Starts the screen that from started last, with the intent it was given. */
+    /** Starts the screen that the given one started last, with the intent that it was given. */
     static Activity follow(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
