@@ -10,6 +10,7 @@ package obmevex.wallpaper.japan1;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,11 +63,12 @@ public class AppRecommendActivity extends Activity {
             // An empty or absent parameter is not valid JSON, so the JSONObject constructor throws
             // and the catch below takes over.
             mJSONObject = new JSONObject(MobclickAgent.getConfigParams(this, "app_recommend"));
-            mListStyle = mJSONObject.getString("display_style");
+            // display_style is optional: without it the style is "" and the list stays.
+            mListStyle = mJSONObject.optString("display_style");
         } catch (JSONException e) {
             e.printStackTrace();
-            // On any parse failure the list is emptied too, so the grid shows zero items even if
-            // getRecommendApps had found some.
+            // On a parse failure the list is emptied too; getRecommendApps, which parses the same
+            // parameter, found nothing either.
             mJSONObject = new JSONObject();
             mAppArray = new JSONArray();
             mListStyle = "";
@@ -117,6 +119,9 @@ public class AppRecommendActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, u);
                     startActivity(intent);
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles market links.
                     e.printStackTrace();
                 }
             }
@@ -192,8 +197,9 @@ public class AppRecommendActivity extends Activity {
 
             try {
                 JSONObject obj = (JSONObject) mAppArray.get(position);
-                final String packageName = obj.getString("packagename");
-                String iconImage = obj.getString("icon");
+                // optString gives "" for a missing field, so a recycled cell is still rebound.
+                final String packageName = obj.optString("packagename");
+                String iconImage = obj.optString("icon");
 
                 ((TextView) convertView.findViewById(R.id.ar_item_gridview_tv_name)).setText(obj.getString("name"));
                 ImageView image = (ImageView) convertView.findViewById(R.id.ar_item_gridview_iv_cover);
@@ -206,7 +212,11 @@ public class AppRecommendActivity extends Activity {
                         // it was bound to.
                         Uri u = Uri.parse("market://details?id=" + packageName);
                         Intent intent = new Intent(Intent.ACTION_VIEW, u);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             } catch (JSONException e) {

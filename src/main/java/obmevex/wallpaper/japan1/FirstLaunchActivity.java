@@ -99,8 +99,10 @@ public class FirstLaunchActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 // The message code is not inspected, so any message sent to this handler triggers
-                // the switch.
-                jumpToMain();
+                // the switch, unless the splash was left (Back) while it waited.
+                if (!isFinishing()) {
+                    jumpToMain();
+                }
             }
         };
 

@@ -11,6 +11,7 @@ package obmevex.wallpaper.japan1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -200,6 +201,11 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void savePicturerResult() {
@@ -240,7 +246,13 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = mContext.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     public void saveMyBitmap(String bitName, Bitmap mBitmap) throws IOException {
@@ -257,18 +269,25 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         // 100 is the highest JPEG quality setting.
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        boolean written = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
         }
         try {
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
+        }
+        // A failed write is reported to savePicture, which then reports failure.
+        if (!written) {
+            throw new IOException("Could not write " + f);
         }
     }
 
@@ -289,7 +308,12 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
                         // closing.
                         Uri u = Uri.parse("market://details?id=" + getPackageName());
                         Intent intent = new Intent(Intent.ACTION_VIEW, u);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device handles market links.
+                            e.printStackTrace();
+                        }
                         finish();
                     }
                 })

@@ -12,6 +12,7 @@ package obmevex.wallpaper.japan1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -390,6 +391,8 @@ public class MainSimpleActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		// The full-screen ad must not start on a finished screen.
+		mFullAdHander.removeMessages(0);
 		AdsMogoLayout.clear();
 		// findViewById returns null when the layout has no ad_mogo view.
 		if (mAdsMogoLayout != null) {
@@ -467,6 +470,11 @@ public class MainSimpleActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 保存图片结果
@@ -511,7 +519,13 @@ public class MainSimpleActivity extends Activity implements
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = mContext.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	// 保存为bitmap。
@@ -527,18 +541,25 @@ public class MainSimpleActivity extends Activity implements
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// Quality 100 is the highest JPEG setting.
-		mBitmap.compress(CompressFormat.JPEG, 100, fOut);
+		boolean written = mBitmap.compress(CompressFormat.JPEG, 100, fOut);
 		try {
 			fOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			written = false;
 		}
 		try {
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			written = false;
+		}
+		// A failed write is reported to savePicture, which then reports failure.
+		if (!written) {
+			throw new IOException("Could not write " + f);
 		}
 	}
 
@@ -568,7 +589,12 @@ public class MainSimpleActivity extends Activity implements
 										+ getPackageName());
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 										uri);
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// No app on the device handles market links.
+									e.printStackTrace();
+								}
 								MainSimpleActivity.this.finish();
 
 							}

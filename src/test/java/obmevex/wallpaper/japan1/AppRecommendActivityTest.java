@@ -53,11 +53,11 @@ public class AppRecommendActivityTest {
     }
 
     @Test
-    public void unparsableListOrOneWithoutDisplayStyleEmptiesTheGrid() {
+    public void unparsableListEmptiesTheGridButOneWithoutDisplayStyleShows() {
         online("app_recommend", "not json");
         assertEquals(List.of(), shownApps());
         online("app_recommend", "{title:'Apps', extend:'', app_list:[{name:'A', packagename:'p.A', icon:''}]}");
-        assertEquals(List.of(), shownApps());
+        assertEquals(List.of("A"), shownApps());
     }
 
     @Test

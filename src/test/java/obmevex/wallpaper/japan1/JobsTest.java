@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -165,6 +167,10 @@ public class JobsTest {
         assertEquals("market://details?id=b.fuji", shadowOf(wall).getNextStartedActivity().getDataString());
         icon.performClick();
         assertEquals("market://details?id=b.fuji", shadowOf(wall).getNextStartedActivity().getDataString());
+        noMarketApp();
+        grid.performItemClick(cell, 1, 0);
+        icon.performClick();
+        assertNull(shadowOf(wall).getNextStartedActivity());
 
         shadowOf(simple).clickMenuItem(5);
         assertAppWall(shadowOf(simple).getNextStartedActivity());
@@ -173,6 +179,11 @@ public class JobsTest {
         assertAppWall(shadowOf(gallery).getNextStartedActivity());
         shadowOf(gallery).clickMenuItem(5);
         assertAppWall(shadowOf(gallery).getNextStartedActivity());
+    }
+
+    /** From here on, no app on the device handles market links. */
+    private static void noMarketApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     private static void assertAppWall(Intent intent) {
@@ -196,6 +207,15 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(gallery).getNextStartedActivity());
         assertTrue(gallery.isFinishing());
+
+        noMarketApp();
+        for (Activity screen : new Activity[] {start(MainSimpleActivity.class),
+                start(MainGalleryActivity.class, atPicture(MainGalleryActivity.class, 0))}) {
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test
