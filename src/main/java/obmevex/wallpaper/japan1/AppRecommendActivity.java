@@ -129,8 +129,8 @@ public class AppRecommendActivity extends Activity {
     }
 
     private void findView() {
-        mGridView = (GridView) findViewById(R.id.app_recommend_gridview);
-        mTvTitle = (TextView) findViewById(R.id.app_recommend_title);
+        mGridView = findViewById(R.id.app_recommend_gridview);
+        mTvTitle = findViewById(R.id.app_recommend_title);
     }
 
     /**
@@ -202,7 +202,7 @@ public class AppRecommendActivity extends Activity {
                 String iconImage = obj.optString("icon");
 
                 ((TextView) convertView.findViewById(R.id.ar_item_gridview_tv_name)).setText(obj.getString("name"));
-                ImageView image = (ImageView) convertView.findViewById(R.id.ar_item_gridview_iv_cover);
+                ImageView image = convertView.findViewById(R.id.ar_item_gridview_iv_cover);
                 // push_icon stays in place until the asynchronous load for this URL finishes.
                 mImageLoader.showImageAsyn(image, iconImage, R.drawable.push_icon);
                 image.setOnClickListener(new View.OnClickListener() {

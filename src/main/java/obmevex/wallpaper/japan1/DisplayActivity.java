@@ -17,7 +17,7 @@ public class DisplayActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.display);
 
-        ImageView picture = (ImageView) findViewById(R.id.picture);
+        ImageView picture = findViewById(R.id.picture);
         picture.setImageResource(getIntent().getIntExtra("picId", 0));
     }
 }

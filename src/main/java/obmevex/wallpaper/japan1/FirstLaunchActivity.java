@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 
 public class FirstLaunchActivity extends Activity {
 
@@ -57,9 +56,9 @@ public class FirstLaunchActivity extends Activity {
     }
 
     private void findViews() {
-        mIbGo = (ImageButton) findViewById(R.id.ib_go);
-        mIbInfo = (ImageButton) findViewById(R.id.ib_info);
-        mBottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
+        mIbGo = findViewById(R.id.ib_go);
+        mIbInfo = findViewById(R.id.ib_info);
+        mBottomBar = findViewById(R.id.bottom_bar);
     }
 
     private void initViews() {

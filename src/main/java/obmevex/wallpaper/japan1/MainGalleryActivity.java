@@ -338,9 +338,9 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
     }
 
     private void bindView() {
-        mGallery = (Gallery) findViewById(R.id.gallery);
-        mButtonApply = (Button) findViewById(R.id.button);
-        mButtonSave = (Button) findViewById(R.id.set_ad);
+        mGallery = findViewById(R.id.gallery);
+        mButtonApply = findViewById(R.id.button);
+        mButtonSave = findViewById(R.id.set_ad);
     }
 
 
@@ -414,7 +414,7 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
         MobclickAgent.updateOnlineConfig(this);
         MobclickAgent.setDebugMode(false);
 
-        mAdsMogoLayout = (AdsMogoLayout) findViewById(R.id.ad_mogo);
+        mAdsMogoLayout = findViewById(R.id.ad_mogo);
 
     }
 

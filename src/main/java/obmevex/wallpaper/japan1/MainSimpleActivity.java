@@ -125,11 +125,11 @@ public class MainSimpleActivity extends Activity implements
 	}
 
 	private void bindView() {
-		mButtonLast = (ImageButton) findViewById(R.id.ib_last);
-		mButtonNext = (ImageButton) findViewById(R.id.ib_next);
-		mButtonDownload = (ImageButton) findViewById(R.id.ib_download);
-		mSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
-		mButtonAppWall = (ImageButton) findViewById(R.id.ib_appwall);
+		mButtonLast = findViewById(R.id.ib_last);
+		mButtonNext = findViewById(R.id.ib_next);
+		mButtonDownload = findViewById(R.id.ib_download);
+		mSwitcher = findViewById(R.id.switcher);
+		mButtonAppWall = findViewById(R.id.ib_appwall);
 	}
 
 	// 初始化View
@@ -254,7 +254,7 @@ public class MainSimpleActivity extends Activity implements
 		showFullAdDelayed();
 		// 开启聚合广告的调试日志
 		L.debug = true;
-		mAdsMogoLayout = (AdsMogoLayout) findViewById(R.id.ad_mogo);
+		mAdsMogoLayout = findViewById(R.id.ad_mogo);
 
 	}
 
