@@ -34,7 +34,7 @@ public class FirstLaunchActivity extends Activity {
         setContentView(R.layout.firstlaunch);
         findViews();
 
-        SharedPreferences spFlag = getSharedPreferences("flag", 0);
+        SharedPreferences spFlag = getSharedPreferences("flag", MODE_PRIVATE);
 
         boolean spIsFirstLaunch = spFlag.getBoolean("is_first_launch", true);
         // The flag defaults to true, so a fresh install takes the else branch once and every later

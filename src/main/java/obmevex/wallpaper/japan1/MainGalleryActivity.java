@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -330,7 +331,7 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
     public View makeView() {
 
         ImageView iv = new ImageView(mContext);
-        iv.setBackgroundColor(0xFF000000);
+        iv.setBackgroundColor(Color.BLACK);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iv.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
@@ -346,7 +347,7 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
 
     private void initView() {
 
-        SharedPreferences spFlag = getSharedPreferences("flag", 0);
+        SharedPreferences spFlag = getSharedPreferences("flag", MODE_PRIVATE);
         // Shown only once, because the flag is written false right after the first toast.
         boolean spIsFirstshow = spFlag.getBoolean("is_first_gallery_show", true);
         if (spIsFirstshow) {

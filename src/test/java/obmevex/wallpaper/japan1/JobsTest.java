@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -226,7 +227,7 @@ public class JobsTest {
         MainSimpleActivity simple = start(MainSimpleActivity.class);
         assertEquals("New pictures every week",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        SharedPreferences cache = simple.getSharedPreferences("com.jiangyou.online.argu", 0);
+        SharedPreferences cache = simple.getSharedPreferences("com.jiangyou.online.argu", Context.MODE_PRIVATE);
         assertEquals("1", cache.getString("notify_dialog_enable", null));
         assertEquals("New pictures every week", cache.getString("notify_dialog_msg", null));
         assertEquals("30", cache.getString("fullad_delay", null));

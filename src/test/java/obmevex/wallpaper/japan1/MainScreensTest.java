@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -92,7 +93,7 @@ public class MainScreensTest {
 
         online("notify_dialog_enable", "0");
         online("fullad_delay", "");
-        SharedPreferences cache = start(MainSimpleActivity.class).getSharedPreferences("com.jiangyou.online.argu", 0);
+        SharedPreferences cache = start(MainSimpleActivity.class).getSharedPreferences("com.jiangyou.online.argu", Context.MODE_PRIVATE);
         online("notify_dialog_enable", "");
         online("fullad_delay", "0");
         start(MainSimpleActivity.class);

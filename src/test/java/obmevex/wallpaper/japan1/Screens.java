@@ -7,6 +7,7 @@ package obmevex.wallpaper.japan1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 final class Screens {
 
     static void online(String key, String value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("online_config", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("online_config", Context.MODE_PRIVATE)
                 .edit().putString(key, value).commit();
     }
 
