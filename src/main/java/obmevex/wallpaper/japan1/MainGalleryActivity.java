@@ -257,11 +257,9 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
     }
 
     public void saveMyBitmap(String bitName, Bitmap mBitmap) throws IOException {
-        File f = null;
-        Environment.getExternalStorageDirectory();
         // The path is joined without adding a separator, so Value.SAVE_DIR must end with one for
         // the file to land inside that directory.
-        f = new File(Value.SAVE_DIR + saveName + bitName + ".JPEG");
+        File f = new File(Value.SAVE_DIR + saveName + bitName + ".JPEG");
         // createNewFile throws IOException when the directory does not exist. The exception leaves
         // this method, and savePicture then reports failure.
         f.createNewFile();
@@ -357,7 +355,6 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
             editor.commit();
         }
 
-        Bundle bundle = new Bundle();
         // Starting position from the caller, defaulting to 0. It is applied with setSelection only
         // after the adapter is set.
         int picLoc = getIntent().getExtras().getInt("pic_location", 0);

@@ -147,8 +147,7 @@ public class MainSimpleActivity extends Activity implements
 			editor.putBoolean("is_tip_show", false);
 			editor.commit();
 		}
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();// 获取传递过来数据。
+		Bundle bundle = this.getIntent().getExtras();// 获取传递过来数据。
 		// 初始化当前playId
 		if (bundle == null) {
 			currentPicId = 0;
@@ -532,7 +531,6 @@ public class MainSimpleActivity extends Activity implements
 	// 保存为bitmap。
 	public void saveMyBitmap(String bitName, Bitmap mBitmap)
 			throws IOException {
-		Environment.getExternalStorageDirectory();
 		// For position 3 and prefix "japan1_", the path is SAVE_DIR + "japan1_3.JPEG"; SAVE_DIR
 		// must end with a separator, because it is joined directly.
 		File f = new File(Value.SAVE_DIR + saveName + bitName + ".JPEG");
