@@ -63,7 +63,7 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
      */
     private Context mContext;
     private Gallery mGallery;
-    private Button mButtonApply;
+    private Button mButtonMore;
     private Button mButtonSave;
     /**
      * File-name prefix built in onCreate from the package name and shared by every saved picture.
@@ -223,12 +223,12 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
      * The file name uses the position, so position 3 becomes saveName + "3.JPEG", and saving the
      * same picture again targets the same file.
      */
-    private boolean savePicture(int picItemId) {
+    private boolean savePicture(int position) {
         boolean saved = false;
         if (isHasSdcard()) {
-            Bitmap bmap = readBitMap(mPicIdGal[picItemId]);
+            Bitmap bmap = readBitMap(mPicIdGal[position]);
             try {
-                String name = String.valueOf(picItemId);
+                String name = String.valueOf(position);
                 saveMyBitmap(name, bmap);
                 saved = true;
             } catch (IOException e) {
@@ -338,7 +338,7 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
 
     private void bindView() {
         mGallery = findViewById(R.id.gallery);
-        mButtonApply = findViewById(R.id.button);
+        mButtonMore = findViewById(R.id.button);
         mButtonSave = findViewById(R.id.set_ad);
     }
 
@@ -387,9 +387,9 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
         });
         // The view with id "button" is labelled as the more button and opens the app wall; the one
         // with id set_ad is the save button.
-        mButtonApply.setText(R.string.bt_more);
+        mButtonMore.setText(R.string.bt_more);
         mButtonSave.setText(R.string.bt_save);
-        mButtonApply.setOnClickListener(new View.OnClickListener() {
+        mButtonMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAppWall();

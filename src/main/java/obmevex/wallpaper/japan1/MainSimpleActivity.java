@@ -1,7 +1,7 @@
 /*
  * Shows a fixed array of bundled images one at a time in an ImageSwitcher with fade transitions.
  * The user can step back and forth, open the current image full size, save it as a JPEG to
- * external storage, or move to the gallery screen. currentPicId is the shared position in
+ * external storage, or move to the gallery screen. currentPosition is the shared position in
  * mPicIdSwi that the buttons, menu actions and save path all read; it starts from the
  * "pic_location" extra and leaves through the same key. onCreate runs bindView, then initView,
  * then initAd, which reads remote config parameters, caches some in SharedPreferences and
@@ -87,7 +87,7 @@ public class MainSimpleActivity extends Activity implements
 	/**
 	 * A position in mPicIdSwi; the last and next buttons keep it between 0 and length - 1.
 	 */
-	private int currentPicId = 0;// 当前播放的图片id
+	private int currentPosition = 0;// 当前播放的图片id
 	// 全屏广告Handler
 	private Handler mFullAdHander;
 	// Adsmogo Layout
@@ -150,11 +150,11 @@ public class MainSimpleActivity extends Activity implements
 		Bundle bundle = this.getIntent().getExtras();// 获取传递过来数据。
 		// 初始化当前playId
 		if (bundle == null) {
-			currentPicId = 0;
+			currentPosition = 0;
 		} else {
 			// The gallery screen sends this key; it falls back to the first image when the key is
 			// absent.
-			currentPicId = bundle.getInt("pic_location", 0);
+			currentPosition = bundle.getInt("pic_location", 0);
 		}
 		// The factory must be set before setImageResource, since the switcher builds its two child
 		// views through makeView.
@@ -166,7 +166,7 @@ public class MainSimpleActivity extends Activity implements
 		mSwitcher.setOutAnimation(AnimationUtils.loadAnimation(mContext,
 				android.R.anim.fade_out));
 		// 设置默认的currentPic
-		mSwitcher.setImageResource(mPicIdSwi[currentPicId]);
+		mSwitcher.setImageResource(mPicIdSwi[currentPosition]);
 		mSwitcher.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -174,7 +174,7 @@ public class MainSimpleActivity extends Activity implements
 				Bundle bundle = new Bundle();
 				// This passes the resource id, not the position, so DisplayActivity gets the image
 				// directly.
-				bundle.putInt("picId", mPicIdSwi[currentPicId]);
+				bundle.putInt("picId", mPicIdSwi[currentPosition]);
 				Intent intent = new Intent();
 				intent.setClass(mContext, DisplayActivity.class);
 				intent.putExtras(bundle);
@@ -188,9 +188,9 @@ public class MainSimpleActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// At the first image the press does nothing.
-				if (currentPicId > 0) {
-					currentPicId--;
-					mSwitcher.setImageResource(mPicIdSwi[currentPicId]);
+				if (currentPosition > 0) {
+					currentPosition--;
+					mSwitcher.setImageResource(mPicIdSwi[currentPosition]);
 				}
 			}
 		});
@@ -199,13 +199,13 @@ public class MainSimpleActivity extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				if (currentPicId < mPicIdSwi.length - 1) {
-					currentPicId++;
-					mSwitcher.setImageResource(mPicIdSwi[currentPicId]);
+				if (currentPosition < mPicIdSwi.length - 1) {
+					currentPosition++;
+					mSwitcher.setImageResource(mPicIdSwi[currentPosition]);
 				}
 				// This is checked after the move, so the one-time tip fires on landing at the
 				// second image; its flag shares the "flag" preferences with the entry tip.
-				if (currentPicId == 1) {
+				if (currentPosition == 1) {
 					// 判断是否弹出提醒信息。
 					SharedPreferences spFlag = getSharedPreferences("flag",
 							Context.MODE_PRIVATE);
@@ -429,7 +429,7 @@ public class MainSimpleActivity extends Activity implements
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		case 1:
-			setAsWallpaper(currentPicId);
+			setAsWallpaper(currentPosition);
 			Toast.makeText(mContext, getString(R.string.wallpaper_replaced),
 					Toast.LENGTH_SHORT).show();
 			break;
@@ -437,7 +437,7 @@ public class MainSimpleActivity extends Activity implements
 		// replaces this one and resumes at the same image.
 		case 2:
 			Bundle bundle = new Bundle();
-			bundle.putInt("pic_location", currentPicId);
+			bundle.putInt("pic_location", currentPosition);
 			Intent intent = new Intent();
 			intent.setClass(mContext, MainGalleryActivity.class);
 			intent.putExtras(bundle);
@@ -481,7 +481,7 @@ public class MainSimpleActivity extends Activity implements
 	private void savePicturerResult() {
 
 		// True only when storage is mounted and the write throws no IOException.
-		boolean isSaveSuccess = savePicture(currentPicId);
+		boolean isSaveSuccess = savePicture(currentPosition);
 		if (isSaveSuccess) {
 			Toast.makeText(mContext, getString(R.string.download_successed),
 					Toast.LENGTH_SHORT).show();
@@ -492,14 +492,14 @@ public class MainSimpleActivity extends Activity implements
 	}
 
 	// 保存图片
-	private boolean savePicture(int picItemId) {
+	private boolean savePicture(int position) {
 		boolean saved = false;
 		if (this.isHasSdcard()) {
-			Bitmap bmap = readBitMap(mPicIdSwi[picItemId]);
+			Bitmap bmap = readBitMap(mPicIdSwi[position]);
 			try {
 				// The name comes from the position, so saving the same image again rewrites the
 				// same file.
-				String fileName = String.valueOf(picItemId);
+				String fileName = String.valueOf(position);
 				saveMyBitmap(fileName, bmap);
 				saved = true;
 			} catch (IOException e) {
