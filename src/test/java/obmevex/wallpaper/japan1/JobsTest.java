@@ -57,7 +57,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job1_launch() throws Exception {
+    public void launch() throws Exception {
         FirstLaunchActivity first = start(FirstLaunchActivity.class);
         assertTrue(first.findViewById(R.id.bottom_bar).isShown());
         first.findViewById(R.id.ib_info).performClick();
@@ -80,7 +80,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job2_browseOneAtATime() {
+    public void browseOneAtATime() {
         MainSimpleActivity simple = start(MainSimpleActivity.class);
         assertEquals((int) PICS[0], shownPicture(simple));
         assertTrue(ShadowToast.showedToast(simple.getString(R.string.toast_enter_main)));
@@ -94,7 +94,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job3_browseAsGallery() {
+    public void browseAsGallery() {
         MainGalleryActivity gallery = start(MainGalleryActivity.class, atPicture(MainGalleryActivity.class, 7));
         Gallery view = (Gallery) gallery.findViewById(R.id.gallery);
         assertEquals(PICS.length, view.getCount());
@@ -103,7 +103,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job4_fullSizeView() throws Exception {
+    public void fullSizeView() throws Exception {
         MainSimpleActivity simple = start(MainSimpleActivity.class, atPicture(MainSimpleActivity.class, 3));
         simple.findViewById(R.id.switcher).performClick();
         DisplayActivity display = (DisplayActivity) follow(simple);
@@ -116,7 +116,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job5_savePicture() throws Exception {
+    public void savePicture() throws Exception {
         MainSimpleActivity simple = start(MainSimpleActivity.class, atPicture(MainSimpleActivity.class, 2));
         simple.findViewById(R.id.ib_download).performClick();
         assertJpeg(new File(Value.SAVE_DIR + "japan1_2.JPEG"));
@@ -137,7 +137,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job6_switchStyle() throws Exception {
+    public void switchStyle() throws Exception {
         MainSimpleActivity simple = start(MainSimpleActivity.class, atPicture(MainSimpleActivity.class, 11));
         shadowOf(simple).clickMenuItem(2);
         assertTrue(simple.isFinishing());
@@ -150,7 +150,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job7_appWall() throws Exception {
+    public void appWall() throws Exception {
         online("app_recommend", "{display_style:'grid', title:'Our apps', extend:'',"
                 + " app_list:[{name:'Sakura', packagename:'a.sakura', icon:'file:///none/a.png'},"
                 + " {name:'Fuji', packagename:'b.fuji', icon:'file:///none/b.png'}]}");
@@ -192,7 +192,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job8_exitDialog() {
+    public void exitDialog() {
         MainSimpleActivity simple = start(MainSimpleActivity.class);
         assertTrue(simple.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -220,7 +220,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job9_onlineNotice() {
+    public void onlineNotice() {
         online("notify_dialog_enable", "1");
         online("notify_dialog_msg", "New pictures every week");
         online("fullad_delay", "30");
@@ -234,7 +234,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job10_fullScreenAd() {
+    public void fullScreenAd() {
         online("fullad_delay", "5");
         start(MainSimpleActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -245,7 +245,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job11_setAsWallpaper() {
+    public void setAsWallpaper() {
         MainSimpleActivity simple = start(MainSimpleActivity.class);
         simple.setAsWallpaper(5);
         assertWallpaper(5, simple);
