@@ -32,7 +32,7 @@ public class AppRecommendActivityTest {
     }
 
     private static List<String> shownApps() {
-        GridView grid = (GridView) start(AppRecommendActivity.class).findViewById(R.id.app_recommend_gridview);
+        GridView grid = start(AppRecommendActivity.class).findViewById(R.id.app_recommend_gridview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
@@ -72,7 +72,7 @@ public class AppRecommendActivityTest {
         wall = start(AppRecommendActivity.class);
         assertEquals(wall.getString(R.string.app_recommend_title),
                 ((TextView) wall.findViewById(R.id.app_recommend_title)).getText().toString());
-        GridView grid = (GridView) wall.findViewById(R.id.app_recommend_gridview);
+        GridView grid = wall.findViewById(R.id.app_recommend_gridview);
         assertEquals("Sorry for no more photos.", ((TextView) grid.getEmptyView()).getText().toString());
         assertEquals(View.VISIBLE, grid.getEmptyView().getVisibility());
         assertEquals(View.GONE, grid.getVisibility());

@@ -96,7 +96,7 @@ public class JobsTest {
     @Test
     public void browseAsGallery() {
         MainGalleryActivity gallery = start(MainGalleryActivity.class, atPicture(MainGalleryActivity.class, 7));
-        Gallery view = (Gallery) gallery.findViewById(R.id.gallery);
+        Gallery view = gallery.findViewById(R.id.gallery);
         assertEquals(PICS.length, view.getCount());
         assertEquals(7, view.getSelectedItemPosition());
         assertTrue(ShadowToast.showedToast(gallery.getString(R.string.toast_tip_gallery)));
@@ -107,12 +107,12 @@ public class JobsTest {
         MainSimpleActivity simple = start(MainSimpleActivity.class, atPicture(MainSimpleActivity.class, 3));
         simple.findViewById(R.id.switcher).performClick();
         DisplayActivity display = (DisplayActivity) follow(simple);
-        assertEquals((int) PICS[3], shownPicture((ImageView) display.findViewById(R.id.picture)));
+        assertEquals((int) PICS[3], shownPicture(display.findViewById(R.id.picture)));
 
         MainGalleryActivity gallery = start(MainGalleryActivity.class, atPicture(MainGalleryActivity.class, 0));
         ((Gallery) gallery.findViewById(R.id.gallery)).performItemClick(null, 9, 9);
         display = (DisplayActivity) follow(gallery);
-        assertEquals((int) PICS[9], shownPicture((ImageView) display.findViewById(R.id.picture)));
+        assertEquals((int) PICS[9], shownPicture(display.findViewById(R.id.picture)));
     }
 
     @Test
@@ -158,11 +158,11 @@ public class JobsTest {
         simple.findViewById(R.id.ib_appwall).performClick();
         AppRecommendActivity wall = (AppRecommendActivity) follow(simple);
         assertEquals("Our apps", ((TextView) wall.findViewById(R.id.app_recommend_title)).getText().toString());
-        GridView grid = (GridView) wall.findViewById(R.id.app_recommend_gridview);
+        GridView grid = wall.findViewById(R.id.app_recommend_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals("Fuji", ((TextView) cell.findViewById(R.id.ar_item_gridview_tv_name)).getText().toString());
-        ImageView icon = (ImageView) cell.findViewById(R.id.ar_item_gridview_iv_cover);
+        ImageView icon = cell.findViewById(R.id.ar_item_gridview_iv_cover);
         assertEquals(R.drawable.push_icon, shownPicture(icon));
         grid.performItemClick(cell, 1, 0);
         assertEquals("market://details?id=b.fuji", shadowOf(wall).getNextStartedActivity().getDataString());
