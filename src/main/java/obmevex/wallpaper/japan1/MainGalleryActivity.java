@@ -256,7 +256,7 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
         return bitmap;
     }
 
-    public void saveMyBitmap(String bitName, Bitmap mBitmap) throws IOException {
+    public void saveMyBitmap(String bitName, Bitmap bitmap) throws IOException {
         // The path is joined without adding a separator, so Value.SAVE_DIR must end with one for
         // the file to land inside that directory.
         File f = new File(Value.SAVE_DIR + saveName + bitName + ".JPEG");
@@ -271,7 +271,7 @@ public class MainGalleryActivity extends Activity implements ViewSwitcher.ViewFa
             throw e;
         }
         // 100 is the highest JPEG quality setting.
-        boolean written = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {

@@ -529,7 +529,7 @@ public class MainSimpleActivity extends Activity implements
 	}
 
 	// 保存为bitmap。
-	public void saveMyBitmap(String bitName, Bitmap mBitmap)
+	public void saveMyBitmap(String bitName, Bitmap bitmap)
 			throws IOException {
 		// For position 3 and prefix "japan1_", the path is SAVE_DIR + "japan1_3.JPEG"; SAVE_DIR
 		// must end with a separator, because it is joined directly.
@@ -543,7 +543,7 @@ public class MainSimpleActivity extends Activity implements
 			throw e;
 		}
 		// Quality 100 is the highest JPEG setting.
-		boolean written = mBitmap.compress(CompressFormat.JPEG, 100, fOut);
+		boolean written = bitmap.compress(CompressFormat.JPEG, 100, fOut);
 		try {
 			fOut.flush();
 		} catch (IOException e) {
